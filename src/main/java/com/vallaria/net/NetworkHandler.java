@@ -1,0 +1,6 @@
+package com.vallaria.net;
+
+public final class NetworkHandler {
+    private NetworkHandler() {
+    }
+}
