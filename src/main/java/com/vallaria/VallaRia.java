@@ -6,6 +6,7 @@ import appeng.api.AECapabilities;
 import appeng.api.crafting.PatternDetailsHelper;
 
 import com.vallaria.blockentity.RecursiveProxyCrafterBlockEntity;
+import com.vallaria.client.RecursiveProxyCrafterScreen;
 import com.vallaria.compat.GuideCompat;
 import com.vallaria.recursive.RecursivePatternDecoder;
 import com.mojang.logging.LogUtils;
@@ -18,6 +19,8 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -39,12 +42,20 @@ public class VallaRia {
         modEventBus.addListener(Registration::registerPayloads);
         modEventBus.addListener(this::registerCapabilities);
         modEventBus.addListener(this::commonSetup);
+        if (FMLEnvironment.dist.isClient()) {
+            modEventBus.addListener(this::registerScreens);
+        }
         NeoForge.EVENT_BUS.register(this);
         LOGGER.info("[VallaRia] 模组已构造（mod id = {}）", MODID);
     }
 
     private void commonSetup(FMLCommonSetupEvent event) {
         LOGGER.info("[VallaRia] common setup 完成 —— 模组已被 NeoForge 正常加载。");
+    }
+
+    /** 仅客户端：把 GUI 界面绑定到菜单类型。 */
+    private void registerScreens(RegisterMenuScreensEvent event) {
+        event.register(Registration.RECURSIVE_PROXY_MENU.get(), RecursiveProxyCrafterScreen::new);
     }
 
     private void registerCapabilities(RegisterCapabilitiesEvent event) {

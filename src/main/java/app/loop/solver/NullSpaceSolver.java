@@ -43,7 +43,7 @@ public final class NullSpaceSolver {
                 if (r != rank && !a[r][col].isZero()) {
                     Fraction factor = a[r][col];
                     for (int c = col; c < k; c++) {
-                        a[r][c] = a[r][c].subtract2(factor.multiply(a[rank][c]));
+                        a[r][c] = a[r][c].subtract(factor.multiply(a[rank][c]));
                     }
                 }
             }
@@ -81,7 +81,7 @@ public final class NullSpaceSolver {
         if (k == 1) {
 
             for (int r = 0; r < m; r++) {
-                if (matrix[r][0].signum2() < 0) return List.of();
+                if (matrix[r][0].signum() < 0) return List.of();
             }
             return List.of(new long[]{1});
         }
@@ -131,9 +131,9 @@ public final class NullSpaceSolver {
         for (Fraction[] row : matrix) {
             Fraction net = Fraction.ZERO;
             for (int i = 0; i < k; i++) {
-                net = net.add2(row[i].multiply(Fraction.of(v[i])));
+                net = net.add(row[i].multiply(Fraction.of(v[i])));
             }
-            if (net.signum2() < 0) return false;
+            if (net.signum() < 0) return false;
         }
         return true;
     }

@@ -284,7 +284,7 @@ public class RecursiveProxyCrafterBlockEntity extends AENetworkedPoweredBlockEnt
             String key = PatternVerifier.buildKey(d.inputs(), d.primaryOutputs());
             String catId = PatternVerifier.catalystKey(key, lv);
             if (catId == null) return d;
-            Map<String, GenericStack> matched = CatalystLookup.lookup(catId, lv);
+            Map<String, Long> matched = CatalystLookup.lookup(catId, lv);
             if (matched == null || matched.isEmpty()) return d;
             return d.withCatalysts(matched);
         } catch (Throwable ignored) {
@@ -473,7 +473,7 @@ public class RecursiveProxyCrafterBlockEntity extends AENetworkedPoweredBlockEnt
      */
     private static CycleSolver.CycleStep toStep(ItemStack pattern) {
         PatternIntake.DecodedStep d = PatternIntake.decode(pattern, null);
-        if (d == null) return new CycleSolver.CycleStep(List.of(), List.of(), Set.of());
+        if (d == null) return new CycleSolver.CycleStep(List.of(), List.of(), Map.of());
         return d.toStep();
     }
 
@@ -713,7 +713,8 @@ public class RecursiveProxyCrafterBlockEntity extends AENetworkedPoweredBlockEnt
 
     @Override
     public boolean pushPattern(IPatternDetails patternDetails, KeyCounter[] inputHolder) {
-        if (!(patternDetails instanceof RecursivePatternDetails step) || !step.isNet()) return false;
+        if (patternDetails instanceof RecursivePatternDetails net && !net.isNet()) return false;
+        IPatternDetails step = patternDetails;
         if (!(seedsReady && solution.status == CycleSolver.CraftStatus.READY)) return false;
         List<IPatternDetails> exposed = lastExposedPatterns.isEmpty() ? getAvailablePatterns() : lastExposedPatterns;
         boolean known = false;

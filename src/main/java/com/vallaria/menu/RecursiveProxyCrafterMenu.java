@@ -312,8 +312,8 @@ public class RecursiveProxyCrafterMenu extends AbstractContainerMenu {
         this.status = serverBe.solution().status;
         this.seedsReady = serverBe.seedsReady();
         // 需求与现有量都为空时保留旧列表，否则按需求重建
-        java.util.Map<AEKey, Long> have = serverBe.seedAmounts();
-        java.util.Map<AEKey, appeng.api.stacks.GenericStack> required = serverBe.requiredSeeds();
+        java.util.Map<String, Long> have = serverBe.seedAmounts();
+        java.util.Map<String, appeng.api.stacks.GenericStack> required = serverBe.requiredSeeds();
         if (!required.isEmpty() || !seedEntries.isEmpty()) {
             List<SeedEntry> snapshot = new ArrayList<>(required.size());
             for (var entry : required.entrySet()) {

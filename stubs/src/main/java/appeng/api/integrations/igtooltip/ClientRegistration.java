@@ -1,0 +1,12 @@
+// Stand-in for AE2's igtooltip ClientRegistration: client-side tooltip body providers for block entities.
+package appeng.api.integrations.igtooltip;
+
+import appeng.api.integrations.igtooltip.providers.BodyProvider;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public interface ClientRegistration {
+    <T extends BlockEntity> void addBlockEntityBody(Class<T> blockEntityClass, Class<? extends Block> blockClass,
+            ResourceLocation id, BodyProvider<? super T> provider);
+}

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's Player: a named player with an inventory and an open menu; ServerPlayer and LocalPlayer extend it.
+package net.minecraft.world.entity.player;
+
+import java.util.OptionalInt;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public abstract class Player {
+    private final String name;
+    private final Inventory inventory = new Inventory(this);
+    public AbstractContainerMenu containerMenu;
+
+    protected Player(String name) {
+        this.name = name;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public Component getName() {
+        return Component.literal(name);
+    }
+
+    public boolean hasDisconnected() {
+        return false;
+    }
+
+    public void displayClientMessage(Component message, boolean actionBar) {
+    }
+
+    /** NeoForge: opens the provider's menu; the client reads writeClientSideData's bytes, then pos. Server only. */
+    public OptionalInt openMenu(MenuProvider provider, BlockPos pos) {
+        return OptionalInt.empty();
+    }
+}
