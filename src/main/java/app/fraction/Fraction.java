@@ -117,7 +117,7 @@ public final class Fraction implements Comparable {
     public BigInteger ceil() {
         BigInteger[] quotientRemainder = this.numerator.divideAndRemainder(this.denominator);
         BigInteger quotient = quotientRemainder[0];
-        return quotientRemainder[1].signum() == 0 ? quotient : quotient.add(BigInteger.ONE);
+        return quotientRemainder[1].signum() <= 0 ? quotient : quotient.add(BigInteger.ONE);
     }
 
     public int compare(Fraction other) {

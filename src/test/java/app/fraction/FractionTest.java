@@ -50,5 +50,6 @@ class FractionTest {
                 () -> Fraction.of(BigInteger.TWO.pow(70), BigInteger.ONE).toLong());
         assertEquals(BigInteger.valueOf(3), Fraction.of(5, 2).ceil());
         assertEquals(BigInteger.valueOf(2), Fraction.of(2).ceil());
+        assertEquals(BigInteger.valueOf(-1), Fraction.of(-3, 2).ceil());
     }
 }

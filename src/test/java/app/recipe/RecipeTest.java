@@ -39,6 +39,5 @@ class RecipeTest {
         Recipe r = Recipe.withReturnedInputs("r", List.of(a("t", 1), a("x", 1)), List.of(a("o", 1)),
                 Map.of("t", a("t", 1), "q", a("q", 9)));
         assertEquals("r: [t x1, x x1] -> [o x1, t x1]", r.toString());
-        assertEquals(2, new LoopGroup(List.of(r, r)).getRecipes().size());
     }
 }

@@ -778,6 +778,7 @@ public class RecursiveProxyCrafterBlockEntity extends AENetworkedPoweredBlockEnt
                         pendingPowerFe = Math.max(0, pendingPowerFe - got);
                     }
                 }
+                if (pendingPowerFe <= 0) pendingPowerAe = 0; // FE 已付清, 不再重复扣 AE
             }
             if (pendingPowerAe > 0 && craftAe > 0) {
                 double got = extractAEPower(pendingPowerAe, Actionable.MODULATE, PowerMultiplier.ONE);
@@ -794,6 +795,7 @@ public class RecursiveProxyCrafterBlockEntity extends AENetworkedPoweredBlockEnt
                         }
                     }
                 }
+                if (pendingPowerAe <= 0) pendingPowerFe = 0; // AE 已付清, 不再等待 FE
             }
         } catch (Throwable t) {
             VallaRia.LOGGER.debug("[VallaRia][proxy] tickPowerWaiting failed", t);

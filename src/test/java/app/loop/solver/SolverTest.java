@@ -66,7 +66,7 @@ class SolverTest {
         assertArrayEquals(new long[]{0, 1}, NullSpaceSolver.scaleToIntegers(new Fraction[]{Fraction.ZERO, Fraction.of(4)}));
         assertNull(NullSpaceSolver.scaleToIntegers(new Fraction[]{Fraction.ZERO}));
         assertThrows(ArithmeticException.class, () -> NullSpaceSolver.scaleToIntegers(
-                new Fraction[]{Fraction.of(java.math.BigInteger.TWO.pow(70), java.math.BigInteger.ONE), Fraction.ONE}));
+                new Fraction[]{Fraction.of(Long.MAX_VALUE).multiply(Fraction.of(4)), Fraction.ONE}));
     }
 
     @Test
