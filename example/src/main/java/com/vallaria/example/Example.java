@@ -257,12 +257,12 @@ public final class Example {
         print("  text: " + Minecraft.getInstance().lastDrawnText);
     }
 
-    /** An old recursive pattern item carrying the net pattern: its hover text and AE2's decoded view. */
+    /** A recursive pattern item carrying the net pattern (and the world's first recipe id): its hover text and AE2's view. */
     private void recursiveItem() {
         var net = be.solution().patterns.get(0).data();
         ItemStack stack = new ItemStack(RegistrationHolder.RECURSIVE_PATTERN_ITEM.get());
         PatternDataAccess.set(stack, new RecursivePatternData(true, net.inputs(), net.outputs(), ItemStack.EMPTY,
-                "minecraft:netherite_upgrade_smithing_template"));
+                recipes.get(0).id().toString()));
         for (Component line : stack.getTooltipLines(Item.TooltipContext.EMPTY, player, TooltipFlag.NORMAL)) {
             print("  hover: " + line.getString());
         }
