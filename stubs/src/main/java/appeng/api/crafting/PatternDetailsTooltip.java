@@ -26,10 +26,6 @@ public class PatternDetailsTooltip {
         outputs.addAll(details.getOutputs());
     }
 
-    public Component getOutputMethod() {
-        return outputMethod;
-    }
-
     public List<GenericStack> getInputs() {
         return inputs;
     }

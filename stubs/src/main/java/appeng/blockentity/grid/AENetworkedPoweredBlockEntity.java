@@ -46,10 +46,6 @@ public abstract class AENetworkedPoweredBlockEntity extends AENetworkedBlockEnti
         return currentPower;
     }
 
-    public double getAEMaxPower() {
-        return maxPower;
-    }
-
     /** Puts AE into the buffer (if the power flow allows writing); returns what did not fit. */
     public double injectAEPower(double amount, Actionable mode) {
         double n = powerFlow.canWrite() ? Math.max(0, Math.min(amount, maxPower - currentPower)) : 0;

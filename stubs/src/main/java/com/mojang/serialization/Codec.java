@@ -7,8 +7,6 @@ import net.minecraft.nbt.*;
 
 public interface Codec<A> {
     Codec<Boolean> BOOL = of(b -> new ByteTag((byte) (b ? 1 : 0)), t -> ((NumericTag) t).getAsByte() != 0);
-    Codec<Integer> INT = of(IntTag::new, t -> ((NumericTag) t).getAsInt());
-    Codec<Long> LONG = of(LongTag::new, t -> ((NumericTag) t).getAsLong());
     Codec<String> STRING = of(StringTag::new, t -> ((StringTag) t).value());
 
     Tag encode(A value);
@@ -24,18 +22,6 @@ public interface Codec<A> {
 
     default <B> Codec<B> xmap(Function<A, B> to, Function<B, A> from) {
         return of(b -> encode(from.apply(b)), t -> to.apply(decode(t)));
-    }
-
-    default Codec<List<A>> listOf() {
-        return of(list -> {
-            ListTag out = new ListTag();
-            for (A a : list) out.add(encode(a));
-            return out;
-        }, t -> {
-            List<A> out = new ArrayList<>();
-            for (Tag e : (ListTag) t) out.add(decode(e));
-            return out;
-        });
     }
 
     default MapCodec<A> fieldOf(String name) {

@@ -23,18 +23,6 @@ public class FriendlyByteBuf {
     public void writeBoolean(boolean b) { writeByte(b ? 1 : 0); }
     public boolean readBoolean() { return readByte() != 0; }
 
-    public void writeLong(long v) { for (int s = 56; s >= 0; s -= 8) writeByte((int) (v >>> s)); }
-
-    public long readLong() {
-        long v = 0;
-        for (int i = 0; i < 8; i++) v = v << 8 | (readByte() & 0xFF);
-        return v;
-    }
-
-    public void writeInt(int v) { for (int s = 24; s >= 0; s -= 8) writeByte(v >>> s); }
-    public int readInt() { return (readByte() & 0xFF) << 24 | (readByte() & 0xFF) << 16 | (readByte() & 0xFF) << 8 | readByte() & 0xFF; }
-    public void writeDouble(double v) { writeLong(Double.doubleToLongBits(v)); }
-    public double readDouble() { return Double.longBitsToDouble(readLong()); }
 
     public void writeVarLong(long v) {
         while ((v & ~0x7FL) != 0) {

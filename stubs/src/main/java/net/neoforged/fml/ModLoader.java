@@ -23,7 +23,7 @@ public final class ModLoader {
     public static ModContainer load(Class<?> modClass, Path runDir) throws Exception {
         String modId = modClass.getAnnotation(Mod.class).value();
         IEventBus bus = BusBuilder.builder().build();
-        ModContainer container = new ModContainer(modId, bus);
+        ModContainer container = new ModContainer();
         ModList.get().mods.add(modId);
         modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(bus, container);
 

@@ -27,10 +27,6 @@ public final class FluxKey extends AEKey {
         return new FluxKey(energy);
     }
 
-    public EnergyType getEnergyType() {
-        return energy;
-    }
-
     @Override
     public AEKeyType getType() {
         return TYPE;
