@@ -198,6 +198,9 @@ public final class RecipeMatcher {
         // 所需的合成次数：各 required 项按产出量向上取整后的最大值。
         long needed = 1;
         for (Map.Entry<String, Long> requirement : required.entrySet()) {
+            if (suppressed.contains(requirement.getKey())) {
+                continue;
+            }
             Long outputAmount = produce.get(requirement.getKey());
             if (outputAmount == null || outputAmount <= 0) {
                 return false;
@@ -212,6 +215,9 @@ public final class RecipeMatcher {
         }
 
         for (Map.Entry<String, Long> requirement : required.entrySet()) {
+            if (suppressed.contains(requirement.getKey())) {
+                continue;
+            }
             Long outputAmount = produce.get(requirement.getKey());
             if (outputAmount == null || outputAmount * needed < requirement.getValue()) {
                 return false;

@@ -212,7 +212,7 @@ public final class VallaRiaConfig {
             return null;
         }
         Item item = BuiltInRegistries.ITEM.get(rl);
-        if (item == null || (item == Items.AIR && !ResourceLocation.withDefaultNamespace("air").equals(rl))) {
+        if (item == null || item == Items.AIR) {
             VallaRia.LOGGER.warn("[VallaRia][config] extraCosts 无效物品: {}", line);
             return null;
         }

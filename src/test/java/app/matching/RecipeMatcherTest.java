@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 class RecipeMatcherTest {
@@ -23,6 +24,13 @@ class RecipeMatcherTest {
         Map<String, Long> consume = Map.of("item:a", 2L);
         assertTrue(RecipeMatcher.matches(Map.of("item:a", 6L), REQ, consume, PROD));
         assertFalse(RecipeMatcher.matches(Map.of("item:a", 5L), REQ, consume, PROD));
+    }
+
+    @Test
+    void suppressedRequirementsNotEnforced() {
+        Map<String, Long> required = Map.of("item:x", 5L, "item:y", 1L);
+        assertFalse(RecipeMatcher.matches(Map.of(), required, Map.of(), PROD));
+        assertTrue(RecipeMatcher.matches(Map.of(), required, Map.of(), PROD, null, Set.of("item:y")));
     }
 
     @Test

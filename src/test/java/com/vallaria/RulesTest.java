@@ -8,6 +8,7 @@ import appeng.api.config.PowerMultiplier;
 import appeng.api.integrations.igtooltip.TooltipProviders;
 import appeng.api.stacks.GenericStack;
 
+import com.vallaria.blockentity.RecursiveProxyCrafterBlockEntity;
 import com.vallaria.blockentity.RecursiveProxyCrafterBlockEntity.PatternReject;
 import com.vallaria.keys.KeyStrings;
 import com.vallaria.menu.RecursiveProxyCrafterMenu.IoEntry;
@@ -232,6 +233,35 @@ class RulesTest {
         tick(1);
         assertEquals(1, count("tmpl"), "pending output delivered after load");
         assertEquals(fluids, be.saveWithFullMetadata(reg).get("vallaria_seed_fluids"));
+    }
+
+    @Test
+    void chunkUnloadLeavesPendingInSave() {
+        ready(1);
+        craft(1);
+        grid.setCapacity(used());
+        tick(1);
+        grid.setCapacity(Long.MAX_VALUE);
+        CompoundTag saved = level.unloadBlock(pos);
+        assertEquals(0, count("tmpl"), "pending outputs stay in the saved chunk");
+        placeAt(pos, withBeData(saved));
+        tick(1);
+        assertEquals(1, count("tmpl"), "delivered once after reload");
+    }
+
+    @Test
+    void loadWithoutLevelSolvesOnServerThread() {
+        place();
+        put(TEMPLATE, 0);
+        var loaded = new RecursiveProxyCrafterBlockEntity(pos, be.getBlockState());
+        loaded.loadWithComponents(be.saveWithFullMetadata(level.registryAccess()), level.registryAccess());
+        settle();
+        assertEquals(CraftStatus.SOLVING, loaded.solution().status, "not applied on the worker thread");
+        loaded.setLevel(level);
+        loaded.onLoad();
+        TestHost.be = loaded;
+        settle();
+        assertEquals(CraftStatus.READY, loaded.solution().status);
     }
 
     @Test

@@ -174,6 +174,7 @@ public final class TestHost {
     }
 
     public static void use() {
+        player.moveTo(pos);
         level.useBlock(pos, player);
     }
 

@@ -18,7 +18,8 @@ public final class LoopDefinitions {
                 || definition.getProductKey().isEmpty()) {
             return;
         }
-        byId.put(definition.getLoopId(), definition);
+        LoopDefinition old = byId.put(definition.getLoopId(), definition);
+        if (old != null) byProduct.remove(old.getProductKey(), old);
         byProduct.put(definition.getProductKey(), definition);
     }
 

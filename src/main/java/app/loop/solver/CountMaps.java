@@ -27,13 +27,13 @@ public final class CountMaps {
         return out;
     }
 
-    // keeps the largest positive count seen per key
+    // adds up the positive counts per key
     private static void addPositive(Map<String, Long> target, Map<String, Long> part) {
         if (part == null) return;
         for (Map.Entry<String, Long> e : part.entrySet()) {
             long amount = e.getValue() == null ? 0 : e.getValue();
             if (amount <= 0) continue;
-            target.merge(e.getKey(), amount, Math::max);
+            target.merge(e.getKey(), amount, Long::sum);
         }
     }
 }

@@ -142,6 +142,10 @@ public class RecursiveProxyCrafterBlockEntity extends AENetworkedPoweredBlockEnt
      * cachedExposed 对应的 extras 快照(值比较)
      */
     private List<GenericStack> cachedExtrasSnapshot = List.of();
+    /**
+     * 净输入/输出缓存对应的 extras 快照
+     */
+    private List<GenericStack> cachedNetIoExtras = List.of();
     private PatternReject lastReject = PatternReject.NONE;
     /**
      * 非 NONE 拒绝提示的过期游戏刻; 到期自动清
@@ -149,6 +153,7 @@ public class RecursiveProxyCrafterBlockEntity extends AENetworkedPoweredBlockEnt
     private long rejectExpireAt = Long.MIN_VALUE;
     private static final long REJECT_SHOW_TICKS = 70L;
     private boolean recomputedThisLoad;
+    private boolean chunkUnloading;
 
     public RecursiveProxyCrafterBlockEntity(BlockPos pos, BlockState state) {
         super(Registration.RECURSIVE_PROXY_BE.get(), pos, state);
@@ -189,9 +194,16 @@ public class RecursiveProxyCrafterBlockEntity extends AENetworkedPoweredBlockEnt
     }
 
     @Override
+    public void onChunkUnloaded() {
+        // 区块卸载: pendingOutputs 已随存档保存, 重载后继续交付, 不再还给 ME
+        chunkUnloading = true;
+        super.onChunkUnloaded();
+    }
+
+    @Override
     public void setRemoved() {
         // 移除前尽量把 pendingOutputs 还给 ME
-        if (!pendingOutputs.isEmpty() && getLevel() != null && getMainNode().isOnline()) {
+        if (!chunkUnloading && !pendingOutputs.isEmpty() && getLevel() != null && getMainNode().isOnline()) {
             IGrid grid = getMainNode().getGrid();
             if (grid != null) {
                 MEStorage storage = grid.getStorageService().getInventory();
@@ -421,9 +433,9 @@ public class RecursiveProxyCrafterBlockEntity extends AENetworkedPoweredBlockEnt
             CycleSolver.CycleSolution computed = CycleSolver.solve(steps);
             if (lvl instanceof ServerLevel server && server.getServer() != null) {
                 server.getServer().execute(() -> applySolution(computed, myGen));
-            } else {
+            } else if (lvl != null) {
                 applySolution(computed, myGen);
-            }
+            } // 无世界(读档时)不在工作线程应用; onReady 会在服务器线程重新求解
         });
     }
 
@@ -501,8 +513,8 @@ public class RecursiveProxyCrafterBlockEntity extends AENetworkedPoweredBlockEnt
     private void refreshNetIoCache() {
         List<GenericStack> extras = solution.status == CycleSolver.CraftStatus.READY
                 ? VallaRiaConfig.extraCosts() : List.of();
-        if (!netIoDirty && extras.equals(cachedExtrasSnapshot) && cachedNetOutputs != null) return;
-        cachedExtrasSnapshot = extras;
+        if (!netIoDirty && extras.equals(cachedNetIoExtras) && cachedNetOutputs != null) return;
+        cachedNetIoExtras = extras;
         Map<AEKey, Long> netInputMap = new LinkedHashMap<>();
         Map<AEKey, Long> netOutputMap = new LinkedHashMap<>();
         for (RecursivePatternDetails step : solution.patterns) {

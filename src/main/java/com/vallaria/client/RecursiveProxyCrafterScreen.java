@@ -74,7 +74,7 @@ public class RecursiveProxyCrafterScreen extends AbstractContainerScreen<Recursi
         super(menu, playerInventory, title);
         this.layout = menu.layout();
         this.imageWidth = RecursiveProxyCrafterMenu.guiWidth(this.layout);
-        this.imageHeight = 246;
+        this.imageHeight = 256;
         this.inventoryLabelY = 162;
         this.titleLabelY = 6;
         this.titleLabelX = 8;

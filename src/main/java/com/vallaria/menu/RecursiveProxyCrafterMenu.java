@@ -45,7 +45,7 @@ public class RecursiveProxyCrafterMenu extends AbstractContainerMenu {
 
     // ===== 关键布局常量（多列布局） =====
     /** GUI 总高度（页顶到背包标签末）。 */
-    public static final int GUI_HEIGHT = 246;
+    public static final int GUI_HEIGHT = 256;
     /** pattern 槽网格起点 X（mc 标准）*/
     public static final int PATTERN_X = 8;
     /** 多列布局：pattern 槽实际 Y 是 PATTERN_Y。 */
@@ -461,7 +461,7 @@ public class RecursiveProxyCrafterMenu extends AbstractContainerMenu {
                 if (level.getBlockEntity(pos) instanceof RecursiveProxyCrafterBlockEntity be) {
                     return be.replenishSeedsFromNetwork();
                 }
-                return null;
+                return 0L;
             }, null);
             VallaRia.LOGGER.info("[VallaRia][proxy] 补充种子（服务端通道）replenished={} player={}",
                     replenished, player != null ? player.getName().getString() : "null");
@@ -474,7 +474,8 @@ public class RecursiveProxyCrafterMenu extends AbstractContainerMenu {
 
     @Override
     public boolean stillValid(Player player) {
-        return access.evaluate((level, pos) -> level.getBlockEntity(pos) instanceof RecursiveProxyCrafterBlockEntity,
+        return access.evaluate((level, pos) -> level.getBlockEntity(pos) instanceof RecursiveProxyCrafterBlockEntity
+                        && player.canInteractWithBlock(pos, 4.0),
                 true);
     }
 

@@ -59,23 +59,25 @@ public final class CycleSolver {
         if (steps == null || steps.isEmpty()) {
             return CycleSolution.of(CraftStatus.EMPTY, "无样板");
         }
-        // 1. step -> Recipe; 催化剂从输入中扣除, 改记为种子
+        // 1. step -> Recipe; 催化剂从输入与返还的输出中扣除, 改记为种子
         Map<String, AEKey> keys = new LinkedHashMap<>();
         List<Recipe> recipes = new ArrayList<>(steps.size());
         List<Map<String, Long>> catalysts = new ArrayList<>(steps.size());
         for (int i = 0; i < steps.size(); i++) {
             CycleStep step = steps.get(i);
             Map<String, Long> ins = sumById(step.inputs(), keys);
+            Map<String, Long> outs = sumById(step.outputs(), keys);
             Map<String, Long> cat = new LinkedHashMap<>();
             for (var e : step.catalystAmounts().entrySet()) {
                 long have = ins.getOrDefault(e.getKey(), 0L);
                 long taken = Math.min(have, e.getValue());
                 if (taken <= 0) continue;
                 ins.put(e.getKey(), have - taken);
+                outs.computeIfPresent(e.getKey(), (id, out) -> out - Math.min(out, taken));
                 cat.put(e.getKey(), taken);
             }
             catalysts.add(cat);
-            recipes.add(new Recipe("step" + i, toAmounts(ins), toAmounts(sumById(step.outputs(), keys))));
+            recipes.add(new Recipe("step" + i, toAmounts(ins), toAmounts(outs)));
         }
 
         // 2. 循环物品: 既被某样板产出又被某样板消耗

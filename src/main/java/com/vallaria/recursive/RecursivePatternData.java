@@ -88,6 +88,19 @@ public record RecursivePatternData(
         return other != null && Objects.equals(this, other);
     }
 
+    // 源样板按物品与组件比较(ItemStack 本身只按对象同一)
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RecursivePatternData d && network == d.network && inputs.equals(d.inputs)
+                && outputs.equals(d.outputs) && ItemStack.isSameItemSameComponents(source, d.source)
+                && Objects.equals(recipeId, d.recipeId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(network, inputs, outputs, source.getItem(), recipeId);
+    }
+
     public boolean net() {
         return network;
     }

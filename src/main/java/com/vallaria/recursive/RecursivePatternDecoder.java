@@ -40,7 +40,7 @@ public final class RecursivePatternDecoder implements IPatternDetailsDecoder {
         ItemStack stack = what.toStack();
         if (!isRecursivePatternStack(stack)) return null;
         RecursivePatternData data = PatternDataAccess.get(stack);
-        if (data == null || !data.isValid()) {
+        if (data == null || !data.net() || !data.isValid()) {
             VallaRia.LOGGER.debug("[VallaRia][decoder] 净样板缺少有效数据");
             return null;
         }

@@ -32,7 +32,7 @@ public final class AsyncRunner {
                 try {
                     job.run();
                 } catch (Throwable error) {
-                    VallaRia.LOGGER.debug("[VallaRia][async] job failed", error);
+                    VallaRia.LOGGER.error("[VallaRia][async] job failed", error);
                 }
             });
         } catch (Throwable error) {

@@ -70,8 +70,8 @@ class SolverTest {
     }
 
     @Test
-    void countMapsKeepsLargestPositive() {
-        assertEquals("{a=3, b=1}", CountMaps.sumAll(Map.of("b", 1L, "a", 2L, "c", -1L), null, Map.of("a", 3L)).toString());
+    void countMapsSumsPositive() {
+        assertEquals("{a=5, b=1}", CountMaps.sumAll(Map.of("b", 1L, "a", 2L, "c", -1L), null, Map.of("a", 3L)).toString());
         assertEquals("{a=2}", CountMaps.sumAllFrom(List.of(Map.of("a", 2L), Map.of("a", 0L))).toString());
     }
 }

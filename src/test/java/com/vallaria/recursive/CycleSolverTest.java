@@ -60,7 +60,9 @@ class CycleSolverTest {
                 Arguments.of("f", List.of(step("1 x + 1 a", "1 x")), CraftStatus.NOT_PRODUCTIVE, "", "", ""),
                 Arguments.of("g", List.of(step("1 c", "1 d")), CraftStatus.NO_CYCLE, "", "", ""),
                 Arguments.of("empty", List.of(), CraftStatus.EMPTY, "", "", ""),
-                Arguments.of("h", List.of(catalyst), CraftStatus.READY, "1 a", "1 x", "1 x + 1 m"));
+                Arguments.of("h", List.of(catalyst), CraftStatus.READY, "1 a", "1 x", "1 x + 1 m"),
+                Arguments.of("i", List.of(new CycleStep(stacks("1 x + 1 m + 1 a"), stacks("2 x + 1 m"), catalyst.catalystAmounts())),
+                        CraftStatus.READY, "1 a", "1 x", "1 x + 1 m"));
     }
 
     @ParameterizedTest(name = "{0}")

@@ -166,6 +166,7 @@ public final class Example {
     }
 
     private void use() {
+        player.moveTo(pos);
         level.useBlock(pos, player);
         print("  screen: " + Minecraft.getInstance().screen.getClass().getSimpleName() + " '"
                 + be.getDisplayName().getString() + "'");

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.BlockItem;
@@ -78,6 +79,17 @@ public class ServerLevel extends Level {
             be.setRemoved();
         }
         return List.of(drop);
+    }
+
+    /** host: the chunk holding pos is saved, then unloads (onChunkUnloaded, setRemoved); returns the saved block entity data. */
+    public CompoundTag unloadBlock(BlockPos pos) {
+        states.remove(pos);
+        tickers.remove(pos);
+        BlockEntity be = blockEntities.remove(pos);
+        CompoundTag saved = be.saveWithFullMetadata(registryAccess());
+        be.onChunkUnloaded();
+        be.setRemoved();
+        return saved;
     }
 
     /** host: queued server tasks, game time +1, block entity tickers, then each player's open menu (closed when no longer valid). */

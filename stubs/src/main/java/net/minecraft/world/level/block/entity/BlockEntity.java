@@ -61,6 +61,10 @@ public abstract class BlockEntity {
     public void onLoad() {
     }
 
+    /** NeoForge: called when the chunk holding it unloads, before setRemoved. */
+    public void onChunkUnloaded() {
+    }
+
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
     }
 
