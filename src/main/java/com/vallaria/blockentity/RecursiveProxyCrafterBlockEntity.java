@@ -258,12 +258,12 @@ public class RecursiveProxyCrafterBlockEntity extends AENetworkedPoweredBlockEnt
             return PatternReject.INVALID_IO;
         }
         // 服务端额外校验样板内容在当前世界中存在
-        Level missWorld = getLevel();
-        if (missWorld != null && !missWorld.isClientSide && !isStepWorldVerified(d)) {
+        Level world = getLevel();
+        if (world != null && !world.isClientSide && !isStepWorldVerified(d)) {
             setLastReject(PatternReject.INVALID_IO);
             // 拒因诊断写入日志
             try {
-                String diag = PatternVerifier.describeKey(PatternVerifier.buildKey(d.inputs(), d.primaryOutputs()), missWorld);
+                String diag = PatternVerifier.describeKey(PatternVerifier.buildKey(d.inputs(), d.primaryOutputs()), world);
                 VallaRia.LOGGER.warn("[VallaRia][verify] reject pattern INVALID_IO {}", diag);
             } catch (Throwable ignored) {
                 // 诊断失败不影响拒绝

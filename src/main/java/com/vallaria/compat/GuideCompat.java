@@ -69,7 +69,7 @@ public final class GuideCompat {
             return false;
         }
         try {
-            return GuideMEOpener.openGuide2(
+            return GuideMEOpener.openGuide(
                     player, page != null ? page : indexPage);
         } catch (Throwable t) {
             return false;

@@ -13,7 +13,7 @@ import net.minecraft.world.entity.player.Player;
 final class GuideMEOpener {
     private GuideMEOpener() {}
 
-    static boolean openGuide2(Player player, ResourceLocation page) {
+    static boolean openGuide(Player player, ResourceLocation page) {
         return GuideMEProxy.instance()
                 .openGuide(player, GuideCompat.guideId, PageAnchor.page(page));
     }

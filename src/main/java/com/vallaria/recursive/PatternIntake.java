@@ -138,16 +138,16 @@ public final class PatternIntake {
 
                 // IInput multiplier: must be multiplied in to get the real consumption; multiplier <= 0 is treated as 1.
                 long mul = Math.max(1L, in.getMultiplier());
-                long would = c0.amount() * mul;
+                long amount = c0.amount() * mul;
 
-                inputs.add(new GenericStack(c0.what(), would));
+                inputs.add(new GenericStack(c0.what(), amount));
 
                 // Remaining material (secondary output).
                 try {
                     AEKey rem = in.getRemainingKey(c0.what());
                     if (rem != null) {
                         // The remainder is counted at the full consumed amount.
-                        remainders.add(new GenericStack(rem, would));
+                        remainders.add(new GenericStack(rem, amount));
                     }
                 } catch (Throwable ignored) {
                     // Pattern types that throw here yield no remainder.

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * - NET: net summary from a recursive plan.
  */
 public record RecursivePatternData(
-        boolean network,
+        boolean net,
         List<GenericStack> inputs,
         List<GenericStack> outputs,
         ItemStack source,
@@ -60,8 +60,8 @@ public record RecursivePatternData(
         }
     }
 
-    public RecursivePatternData(boolean network, List<GenericStack> inputs, List<GenericStack> outputs, ItemStack source) {
-        this(network, inputs, outputs, source, null);
+    public RecursivePatternData(boolean net, List<GenericStack> inputs, List<GenericStack> outputs, ItemStack source) {
+        this(net, inputs, outputs, source, null);
     }
 
     public static RecursivePatternData source(List<GenericStack> inputs, List<GenericStack> outputs, ItemStack source) {
@@ -77,7 +77,7 @@ public record RecursivePatternData(
     }
 
     public boolean canRestoreSource() {
-        return !network && !source.isEmpty() && isValid();
+        return !net && !source.isEmpty() && isValid();
     }
 
     public boolean isValid() {
@@ -91,25 +91,21 @@ public record RecursivePatternData(
     // 源样板按物品与组件比较(ItemStack 本身只按对象同一)
     @Override
     public boolean equals(Object o) {
-        return o instanceof RecursivePatternData d && network == d.network && inputs.equals(d.inputs)
+        return o instanceof RecursivePatternData d && net == d.net && inputs.equals(d.inputs)
                 && outputs.equals(d.outputs) && ItemStack.isSameItemSameComponents(source, d.source)
                 && Objects.equals(recipeId, d.recipeId);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(network, inputs, outputs, source.getItem(), recipeId);
+        return Objects.hash(net, inputs, outputs, source.getItem(), recipeId);
     }
 
-    public boolean net() {
-        return network;
+    private static RecursivePatternData fromStream(Boolean net, List<GenericStack> inputs, List<GenericStack> outputs, ItemStack source, String recipeId) {
+        return new RecursivePatternData(net, inputs, outputs, source, recipeId == null || recipeId.isEmpty() ? null : recipeId);
     }
 
-    private static RecursivePatternData fromStream(Boolean network, List<GenericStack> inputs, List<GenericStack> outputs, ItemStack source, String recipeId) {
-        return new RecursivePatternData(network, inputs, outputs, source, recipeId == null || recipeId.isEmpty() ? null : recipeId);
-    }
-
-    private static RecursivePatternData fromCodec(Boolean network, List<GenericStack> inputs, List<GenericStack> outputs, ItemStack source, Optional<String> recipeId) {
-        return new RecursivePatternData(network, inputs, outputs, source, recipeId.orElse(null));
+    private static RecursivePatternData fromCodec(Boolean net, List<GenericStack> inputs, List<GenericStack> outputs, ItemStack source, Optional<String> recipeId) {
+        return new RecursivePatternData(net, inputs, outputs, source, recipeId.orElse(null));
     }
 }
