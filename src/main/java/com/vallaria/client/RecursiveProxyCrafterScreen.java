@@ -74,7 +74,7 @@ public class RecursiveProxyCrafterScreen extends AbstractContainerScreen<Recursi
         super(menu, playerInventory, title);
         this.layout = menu.layout();
         this.imageWidth = RecursiveProxyCrafterMenu.guiWidth(this.layout);
-        this.imageHeight = 256;
+        this.imageHeight = RecursiveProxyCrafterMenu.GUI_HEIGHT;
         this.inventoryLabelY = 162;
         this.titleLabelY = 6;
         this.titleLabelX = 8;
@@ -97,7 +97,7 @@ public class RecursiveProxyCrafterScreen extends AbstractContainerScreen<Recursi
                                         this.minecraft.getConnection().send(
                                                 new ServerboundContainerButtonClickPacket(
                                                         this.menu.containerId,
-                                                        1));
+                                                        RecursiveProxyCrafterMenu.REPLENISH_BUTTON_ID));
                                     }
                                 })
                         .bounds(buttonX, buttonY, buttonW, 18)
@@ -129,10 +129,10 @@ public class RecursiveProxyCrafterScreen extends AbstractContainerScreen<Recursi
         int x = this.leftPos + Math.max(0, (this.imageWidth - boxW) / 2);
         int y = Math.max(0, this.topPos - boxH - 4);
         graphics.fill(x, y, x + boxW, y + boxH, 0xE01A1218);
-        graphics.fill(x, y, x + boxW, y + 1, 0xFFE08080);
-        graphics.fill(x, y + boxH - 1, x + boxW, y + boxH, 0xFFE08080);
-        graphics.fill(x, y, x + 1, y + boxH, 0xFFE08080);
-        graphics.fill(x + boxW - 1, y, x + boxW, y + boxH, 0xFFE08080);
+        graphics.fill(x, y, x + boxW, y + 1, C_IN);
+        graphics.fill(x, y + boxH - 1, x + boxW, y + boxH, C_IN);
+        graphics.fill(x, y, x + 1, y + boxH, C_IN);
+        graphics.fill(x + boxW - 1, y, x + boxW, y + boxH, C_IN);
         graphics.drawString(this.font, msg, x + (boxW - textWidth) / 2, y + 3, 0xFFFFC0C0, false);
     }
 
@@ -174,16 +174,15 @@ public class RecursiveProxyCrafterScreen extends AbstractContainerScreen<Recursi
         }
 
         int direction = scrollY > 0 ? -1 : 1;
-        int width = 60;
-        if (localMouseX >= this.layout.colOutX() - 4 && localMouseX < this.layout.colOutX() + width) {
+        if (localMouseX >= this.layout.colOutX() - 4 && localMouseX < this.layout.colOutX() + RecursiveProxyCrafterMenu.COL_WIDTH) {
             this.scrollOut = clampScroll(this.scrollOut + direction, this.menu.netOutputs().size());
             return true;
         }
-        if (localMouseX >= this.layout.colInX() - 4 && localMouseX < this.layout.colInX() + width) {
+        if (localMouseX >= this.layout.colInX() - 4 && localMouseX < this.layout.colInX() + RecursiveProxyCrafterMenu.COL_WIDTH) {
             this.scrollIn = clampScroll(this.scrollIn + direction, this.menu.netInputs().size());
             return true;
         }
-        if (localMouseX >= this.layout.colSeedX() - 4 && localMouseX < this.layout.colSeedX() + width) {
+        if (localMouseX >= this.layout.colSeedX() - 4 && localMouseX < this.layout.colSeedX() + RecursiveProxyCrafterMenu.COL_WIDTH) {
             this.scrollSeed = clampScroll(this.scrollSeed + direction, this.menu.seedEntries().size());
             return true;
         }
@@ -207,19 +206,19 @@ public class RecursiveProxyCrafterScreen extends AbstractContainerScreen<Recursi
         graphics.fill(x + 4, y + 15, x + w - 4, y + 16, C_TEAL_D);
         graphics.fill(x + 4, y + 15, x + 4 + Math.min(28, Math.max(8, w / 4)), y + 16, C_TEAL);
 
-        drawSlotGrid(graphics, x + 8, y + 34, this.layout.cols(), this.layout.rows(), this.layout.slotCount());
+        drawSlotGrid(graphics, x + RecursiveProxyCrafterMenu.PATTERN_X, y + RecursiveProxyCrafterMenu.PATTERN_Y, this.layout.cols(), this.layout.rows(), this.layout.slotCount());
 
         drawColumnPanel(graphics, x + this.layout.colOutX(), C_OUT);
         drawColumnPanel(graphics, x + this.layout.colInX(), C_IN);
         drawColumnPanel(graphics, x + this.layout.colSeedX(), C_SEED);
 
         for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                drawSlot(graphics, x + RecursiveProxyCrafterMenu.inventorySlotX(0, col), y + 174 + row * 18);
+            for (int col = 0; col < RecursiveProxyCrafterMenu.INV_COLS; col++) {
+                drawSlot(graphics, x + RecursiveProxyCrafterMenu.inventorySlotX(0, col), y + RecursiveProxyCrafterMenu.INV_Y + row * 18);
             }
         }
-        for (int col = 0; col < 9; col++) {
-            drawSlot(graphics, x + RecursiveProxyCrafterMenu.inventorySlotX(0, col), y + 232);
+        for (int col = 0; col < RecursiveProxyCrafterMenu.INV_COLS; col++) {
+            drawSlot(graphics, x + RecursiveProxyCrafterMenu.inventorySlotX(0, col), y + RecursiveProxyCrafterMenu.HOTBAR_Y);
         }
     }
 
@@ -227,7 +226,7 @@ public class RecursiveProxyCrafterScreen extends AbstractContainerScreen<Recursi
         int top = this.topPos + HEADER_Y - 4;
         int bottom = this.topPos + LIST_BOTTOM + 2;
         int left = colX - 4;
-        int right = colX + 60 - 2;
+        int right = colX + RecursiveProxyCrafterMenu.COL_WIDTH - 2;
         right = Math.min(right, this.leftPos + this.imageWidth - 3);
         if (right <= left) {
             return;
@@ -352,7 +351,7 @@ public class RecursiveProxyCrafterScreen extends AbstractContainerScreen<Recursi
         if (total <= MAX_ROWS) {
             return;
         }
-        int sbX = colX + 60 - 6;
+        int sbX = colX + RecursiveProxyCrafterMenu.COL_WIDTH - 6;
         int sbY = LIST_Y;
         int sbH = MAX_ROWS * ROW_H - 2;
         graphics.fill(sbX, sbY, sbX + 3, sbY + sbH, 0xFF2A2A2A);
@@ -379,7 +378,7 @@ public class RecursiveProxyCrafterScreen extends AbstractContainerScreen<Recursi
             hoverEntries.add(new HoverEntry(x - 1, y - 1, tipW, tipH, tip));
         }
 
-        graphics.fill(x, y, x + 16, y + 16, 0xFF1E1E1E);
+        graphics.fill(x, y, x + 16, y + 16, C_SLOT_IN);
         if (key instanceof AEItemKey ik) {
             graphics.renderItem(ik.toStack(1), x, y);
         } else if (key instanceof AEFluidKey fk) {

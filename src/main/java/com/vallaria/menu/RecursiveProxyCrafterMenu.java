@@ -84,7 +84,7 @@ public class RecursiveProxyCrafterMenu extends AbstractContainerMenu {
      */
     public record GuiLayout(int slotCount, int cols, int rows, int colOutX, int colInX, int colSeedX, int width) {
         public static GuiLayout of(int patternCount) {
-            int c = Math.max(1, Math.min(16, patternCount));
+            int c = Math.max(1, Math.min(RecursiveProxyCrafterBlockEntity.MAX_PATTERN_SLOTS, patternCount));
             int cols = c <= 4 ? Math.max(1, c) : (c <= 9 ? 3 : 4);
             if (c == 7 || c == 8) cols = 4;
             int rows = (c + cols - 1) / cols;
@@ -296,12 +296,12 @@ public class RecursiveProxyCrafterMenu extends AbstractContainerMenu {
 
         // 背包 3 行 × 9 列（按 INV_COLS 固定铺，不随 cols 走）
         for (int row = 0; row < 3; ++row) {
-            for (int col = 0; col < 9; ++col) {
-                addSlot(new Slot(inv, col + row * 9 + 9, inventorySlotX(0, col), INV_Y + row * 18));
+            for (int col = 0; col < INV_COLS; ++col) {
+                addSlot(new Slot(inv, col + row * INV_COLS + INV_COLS, inventorySlotX(0, col), INV_Y + row * 18));
             }
         }
         // 快捷栏
-        for (int col = 0; col < 9; ++col) {
+        for (int col = 0; col < INV_COLS; ++col) {
             addSlot(new Slot(inv, col, inventorySlotX(0, col), HOTBAR_Y));
         }
     }
