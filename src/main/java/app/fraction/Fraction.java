@@ -7,7 +7,7 @@ import java.math.BigInteger;
  *
  * <p>始终保持最简形式：分母为正，{@code gcd(|num|, den) == 1}，分数零为 {@code 0/1}。</p>
  */
-public final class Fraction implements Comparable {
+public final class Fraction implements Comparable<Fraction> {
 
     public static final Fraction ZERO = new Fraction(BigInteger.ZERO, BigInteger.ONE);
     public static final Fraction ONE = new Fraction(BigInteger.ONE, BigInteger.ONE);
@@ -146,7 +146,7 @@ public final class Fraction implements Comparable {
     }
 
     @Override
-    public int compareTo(Object o) {
-        return this.compare((Fraction) o);
+    public int compareTo(Fraction o) {
+        return this.compare(o);
     }
 }

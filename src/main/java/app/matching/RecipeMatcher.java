@@ -247,8 +247,7 @@ public final class RecipeMatcher {
             if (isVirtualLike(key)) {
                 continue;
             }
-            boolean has = hasEnough(stock, key, expected, aliases);
-            if (!has) {
+            if (!hasEnough(stock, key, expected, aliases)) {
                 return false;
             }
         }

@@ -25,6 +25,7 @@ import com.vallaria.VallaRia;
 import com.vallaria.VallaRiaConfig;
 import com.vallaria.Registration;
 import com.vallaria.compat.AppFluxCompat;
+import com.vallaria.keys.KeyStrings;
 import com.vallaria.menu.RecursiveProxyCrafterMenu;
 import com.vallaria.recursive.CycleSolver;
 import com.vallaria.recursive.PatternIntake;
@@ -726,19 +727,18 @@ public class RecursiveProxyCrafterBlockEntity extends AENetworkedPoweredBlockEnt
     @Override
     public boolean pushPattern(IPatternDetails patternDetails, KeyCounter[] inputHolder) {
         if (patternDetails instanceof RecursivePatternDetails net && !net.isNet()) return false;
-        IPatternDetails step = patternDetails;
         if (!(seedsReady && solution.status == CycleSolver.CraftStatus.READY)) return false;
         List<IPatternDetails> exposed = lastExposedPatterns.isEmpty() ? getAvailablePatterns() : lastExposedPatterns;
         boolean known = false;
         for (IPatternDetails pd : exposed) {
-            if (pd.equals(step)) {
+            if (pd.equals(patternDetails)) {
                 known = true;
                 break;
             }
         }
         if (!known) {
             for (RecursivePatternDetails d : solution.patterns) {
-                if (d.equals(step)) {
+                if (d.equals(patternDetails)) {
                     known = true;
                     break;
                 }
@@ -754,7 +754,7 @@ public class RecursiveProxyCrafterBlockEntity extends AENetworkedPoweredBlockEnt
             waitingForPower = true;
             VallaRia.LOGGER.debug("[VallaRia][proxy] 能量不足，挂起等待 craftAe={} craftFe={}", ae, fe);
         }
-        for (GenericStack out : step.getOutputs()) {
+        for (GenericStack out : patternDetails.getOutputs()) {
             pendingOutputs.merge(out.what(), out.amount(), Long::sum);
         }
         setChanged();
@@ -1065,7 +1065,7 @@ public class RecursiveProxyCrafterBlockEntity extends AENetworkedPoweredBlockEnt
             CompoundTag entry = list.getCompound(i);
             AEKey key = AEKey.fromTagGeneric(registries, entry.getCompound("key"));
             if (key == null) continue;
-            String seedId = com.vallaria.keys.KeyStrings.encodeKey(key);
+            String seedId = KeyStrings.encodeKey(key);
             seedKeyById.putIfAbsent(seedId, key);
             long amount = entry.getLong("amount");
             if (primary) {

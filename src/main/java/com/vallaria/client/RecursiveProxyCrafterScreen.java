@@ -293,26 +293,25 @@ public class RecursiveProxyCrafterScreen extends AbstractContainerScreen<Recursi
             boolean ready,
             int initialScroll,
             IntConsumer setScroll) {
-        int tx = colX;
-        graphics.drawString(this.font, title, tx, HEADER_Y - 1, headColor, false);
+        graphics.drawString(this.font, title, colX, HEADER_Y - 1, headColor, false);
 
         int y = LIST_Y;
         int nameWidth = 40;
 
         if (!ready) {
-            graphics.drawString(this.font, Component.translatable("gui.vallaria.proxy.status.empty"), tx, y, C_TEXT_DIM, false);
+            graphics.drawString(this.font, Component.translatable("gui.vallaria.proxy.status.empty"), colX, y, C_TEXT_DIM, false);
             return;
         }
 
         if (isSeeds) {
             List<RecursiveProxyCrafterMenu.SeedEntry> seeds = this.menu.seedEntries();
             if (seeds.isEmpty()) {
-                graphics.drawString(this.font, Component.translatable("gui.vallaria.proxy.no_seeds_needed"), tx, y, C_TEXT_DIM, false);
+                graphics.drawString(this.font, Component.translatable("gui.vallaria.proxy.no_seeds_needed"), colX, y, C_TEXT_DIM, false);
                 return;
             }
             int initScroll = clampScroll(initialScroll, seeds.size());
             setScroll.accept(initScroll);
-            drawScrollbar(graphics, tx, seeds.size(), initScroll);
+            drawScrollbar(graphics, colX, seeds.size(), initScroll);
             int shown = 0;
             for (int i = initScroll; i < seeds.size() && shown < MAX_ROWS; i++, shown++) {
                 RecursiveProxyCrafterMenu.SeedEntry seed = seeds.get(i);
@@ -322,7 +321,7 @@ public class RecursiveProxyCrafterScreen extends AbstractContainerScreen<Recursi
                             + AmountFormat.format(true, seed.required());
                 }
                 Component tip = seed.key().getDisplayName().copy().append(Component.literal("  " + amountStr));
-                drawEntryRow(graphics, mouseX, mouseY, tx, y, seed.key(), amountStr,
+                drawEntryRow(graphics, mouseX, mouseY, colX, y, seed.key(), amountStr,
                         seed.satisfied() ? C_OUT : C_SEED,
                         tip, nameWidth);
                 y += ROW_H;
@@ -331,18 +330,18 @@ public class RecursiveProxyCrafterScreen extends AbstractContainerScreen<Recursi
         }
 
         if (entries == null || entries.isEmpty()) {
-            graphics.drawString(this.font, Component.translatable("gui.vallaria.proxy.no_external"), tx, y, C_TEXT_DIM, false);
+            graphics.drawString(this.font, Component.translatable("gui.vallaria.proxy.no_external"), colX, y, C_TEXT_DIM, false);
             return;
         }
         int initScroll = clampScroll(initialScroll, entries.size());
         setScroll.accept(initScroll);
-        drawScrollbar(graphics, tx, entries.size(), initScroll);
+        drawScrollbar(graphics, colX, entries.size(), initScroll);
         int shown = 0;
         for (int i = initScroll; i < entries.size() && shown < MAX_ROWS; i++, shown++) {
             RecursiveProxyCrafterMenu.IoEntry entry = entries.get(i);
             String basicAmount = AmountFormat.format(entry.key(), entry.amount());
             Component tip = entry.key().getDisplayName().copy().append(Component.literal("  " + basicAmount));
-            drawEntryRow(graphics, mouseX, mouseY, tx, y, entry.key(), basicAmount, headColor, tip, nameWidth);
+            drawEntryRow(graphics, mouseX, mouseY, colX, y, entry.key(), basicAmount, headColor, tip, nameWidth);
             y += ROW_H;
         }
     }

@@ -1,6 +1,7 @@
 package com.vallaria.menu;
 
 import appeng.api.stacks.AEKey;
+import appeng.api.stacks.GenericStack;
 
 import com.vallaria.VallaRia;
 import com.vallaria.Registration;
@@ -10,6 +11,7 @@ import com.vallaria.recursive.CycleSolver;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
@@ -66,8 +68,7 @@ public class RecursiveProxyCrafterMenu extends AbstractContainerMenu {
      * GUI 总宽度：取布局宽度，至少 230。
      */
     public static int guiWidth(GuiLayout layout) {
-        int base = Math.max(layout.width(), 230); // 至少背包 9 列
-        return base;
+        return Math.max(layout.width(), 230); // 至少背包 9 列
     }
 
     /** 背包第 index 列的槽 x 坐标（col 参数不参与计算）。 */
@@ -204,7 +205,7 @@ public class RecursiveProxyCrafterMenu extends AbstractContainerMenu {
     private final ContainerLevelAccess access;
 
     // server 路径用：保存原生 BE；客户端构造时为 null
-    private final com.vallaria.blockentity.RecursiveProxyCrafterBlockEntity serverBe;
+    private final RecursiveProxyCrafterBlockEntity serverBe;
 
     // server 路径用：用于 broadcastChanges 时往目标玩家发 snapshot payload
     private final ServerPlayer serverPlayer;
@@ -222,11 +223,11 @@ public class RecursiveProxyCrafterMenu extends AbstractContainerMenu {
     // ===== Client sync state =====
     private CycleSolver.CraftStatus status = CycleSolver.CraftStatus.EMPTY;
     private boolean seedsReady = false;
-    private java.util.List<SeedEntry> seedEntries = java.util.List.of();
+    private List<SeedEntry> seedEntries = List.of();
     /** 净输入（原料）。 */
-    private java.util.List<IoEntry> netInputs = java.util.List.of();
+    private List<IoEntry> netInputs = List.of();
     /** 净输出（产物）。 */
-    private java.util.List<IoEntry> netOutputs = java.util.List.of();
+    private List<IoEntry> netOutputs = List.of();
     /** 最近一次拒绝原因（BE lastReject 的 ordinal）。 */
     private int rejectOrdinal = 0;
     /** 等电力中（BE isPowerWaiting）。 */
@@ -312,8 +313,8 @@ public class RecursiveProxyCrafterMenu extends AbstractContainerMenu {
         this.status = serverBe.solution().status;
         this.seedsReady = serverBe.seedsReady();
         // 需求与现有量都为空时保留旧列表，否则按需求重建
-        java.util.Map<String, Long> have = serverBe.seedAmounts();
-        java.util.Map<String, appeng.api.stacks.GenericStack> required = serverBe.requiredSeeds();
+        Map<String, Long> have = serverBe.seedAmounts();
+        Map<String, GenericStack> required = serverBe.requiredSeeds();
         if (!required.isEmpty() || !seedEntries.isEmpty()) {
             List<SeedEntry> snapshot = new ArrayList<>(required.size());
             for (var entry : required.entrySet()) {
@@ -329,10 +330,10 @@ public class RecursiveProxyCrafterMenu extends AbstractContainerMenu {
         this.powerWaiting = serverBe.isPowerWaiting();
     }
 
-    private static java.util.List<IoEntry> toIoEntries(java.util.List<appeng.api.stacks.GenericStack> stacks) {
-        java.util.List<IoEntry> out = new java.util.ArrayList<>(stacks.size());
+    private static List<IoEntry> toIoEntries(List<GenericStack> stacks) {
+        List<IoEntry> out = new ArrayList<>(stacks.size());
         for (var g : stacks) out.add(new IoEntry(g.what(), g.amount()));
-        return java.util.List.copyOf(out);
+        return List.copyOf(out);
     }
 
     public void writeSnapshot(RegistryFriendlyByteBuf buf) {
@@ -350,7 +351,7 @@ public class RecursiveProxyCrafterMenu extends AbstractContainerMenu {
         buf.writeBoolean(powerWaiting);
     }
 
-    private static void writeIoList(RegistryFriendlyByteBuf buf, java.util.List<IoEntry> list) {
+    private static void writeIoList(RegistryFriendlyByteBuf buf, List<IoEntry> list) {
         buf.writeVarInt(list.size());
         for (IoEntry e : list) {
             AEKey.writeKey(buf, e.key());
@@ -378,29 +379,29 @@ public class RecursiveProxyCrafterMenu extends AbstractContainerMenu {
         this.powerWaiting = buf.readBoolean();
     }
 
-    private static java.util.List<IoEntry> readIoList(RegistryFriendlyByteBuf buf) {
+    private static List<IoEntry> readIoList(RegistryFriendlyByteBuf buf) {
         int n = buf.readVarInt();
-        java.util.List<IoEntry> out = new java.util.ArrayList<>(n);
+        List<IoEntry> out = new ArrayList<>(n);
         for (int i = 0; i < n; i++) {
             AEKey key = AEKey.readKey(buf);
             long amt = buf.readVarLong();
             // 兜底：amount≤0 的残条过滤掉，GUI 不喷 (qty≤0)
             if (key != null && amt > 0) out.add(new IoEntry(key, amt));
         }
-        return java.util.List.copyOf(out);
+        return List.copyOf(out);
     }
 
     public void applyClientSnapshot(int statusOrdinal, boolean seedsReady,
                                     List<SeedEntry> seeds,
-                                    java.util.List<IoEntry> netInputs,
-                                    java.util.List<IoEntry> netOutputs,
+                                    List<IoEntry> netInputs,
+                                    List<IoEntry> netOutputs,
                                     int rejectOrdinal, boolean powerWaiting) {
         var statuses = CycleSolver.CraftStatus.values();
         this.status = statusOrdinal >= 0 && statusOrdinal < statuses.length ? statuses[statusOrdinal] : CycleSolver.CraftStatus.EMPTY;
         this.seedsReady = seedsReady;
         this.seedEntries = List.copyOf(seeds);
-        this.netInputs = java.util.List.copyOf(netInputs);
-        this.netOutputs = java.util.List.copyOf(netOutputs);
+        this.netInputs = List.copyOf(netInputs);
+        this.netOutputs = List.copyOf(netOutputs);
         this.rejectOrdinal = rejectOrdinal;
         this.powerWaiting = powerWaiting;
     }
@@ -408,8 +409,8 @@ public class RecursiveProxyCrafterMenu extends AbstractContainerMenu {
     public CycleSolver.CraftStatus status() { return status; }
     public boolean seedsReady() { return seedsReady; }
     public List<SeedEntry> seedEntries() { return seedEntries; }
-    public java.util.List<IoEntry> netInputs()  { return netInputs; }
-    public java.util.List<IoEntry> netOutputs() { return netOutputs; }
+    public List<IoEntry> netInputs()  { return netInputs; }
+    public List<IoEntry> netOutputs() { return netOutputs; }
 
     /**
      * 强制刷新快照并向玩家发包（仅服务端、玩家在线时）。失败只记 debug 日志。
@@ -432,8 +433,8 @@ public class RecursiveProxyCrafterMenu extends AbstractContainerMenu {
             CycleSolver.CraftStatus oldStatus = status;
             boolean oldReady = seedsReady;
             List<SeedEntry> oldEntries = seedEntries;
-            java.util.List<IoEntry> oldNetIn = netInputs;
-            java.util.List<IoEntry> oldNetOut = netOutputs;
+            List<IoEntry> oldNetIn = netInputs;
+            List<IoEntry> oldNetOut = netOutputs;
             int oldRejectOrdinal = rejectOrdinal;
             boolean oldPowerWaiting = powerWaiting;
 

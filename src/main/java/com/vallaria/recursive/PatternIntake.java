@@ -69,12 +69,6 @@ public final class PatternIntake {
             return null;
         }
 
-        if (!isAcceptedPattern(stack)) {
-            if (!RegistrationHolder.isRuntimeGhost(stack)) {
-                // Such stacks are still handed to AE2's decoder below.
-            }
-        }
-
         if (RegistrationHolder.isRuntimeGhost(stack)
                 && stack.getItem() != RegistrationHolder.RECURSIVE_PATTERN_ITEM.get()
                 && RegistrationHolder.ae2BlankPattern() != null

@@ -57,7 +57,7 @@ public final class RecursivePatternDetails implements IPatternDetails {
 
     @Override public IInput[] getInputs() {
         return data.inputs().stream()
-                .map(stack -> (IInput) new SingleInput(stack))
+                .map(SingleInput::new)
                 .toArray(IInput[]::new);
     }
 
@@ -69,7 +69,7 @@ public final class RecursivePatternDetails implements IPatternDetails {
         return false;
     }
 
-    @Override public PatternDetailsTooltip getTooltip(Level level, net.minecraft.world.item.TooltipFlag flags) {
+    @Override public PatternDetailsTooltip getTooltip(Level level, TooltipFlag flags) {
         PatternDetailsTooltip tooltip = new PatternDetailsTooltip(PatternDetailsTooltip.OUTPUT_TEXT_PRODUCES);
         tooltip.addInputsAndOutputs(this);
         return tooltip;
