@@ -31,7 +31,7 @@ public final class RecursionWatchdog {
 
     /**
      * 读 {@link #TICKS_PROPERTY}。未设置、为空或无法解析 → {@link #DISABLED_LIMIT}；
-     * 可在命令行以 {@code -Dae2recursion.watchdog.ticks=12000} 传入。
+     * 可在命令行以 {@code -Dvallaria.watchdog.ticks=12000} 传入。
      */
     public static long configuredTicks() {
         String s = System.getProperty(TICKS_PROPERTY);

@@ -6,7 +6,7 @@ import appeng.api.networking.security.IActionSource;
 import net.neoforged.fml.ModList;
 
 /**
- * [AE2-recursion 独立兼容] AppFlux 联动能源入口。
+ * AppFlux 联动能源入口。
  *
  * <p>按 {@link ModList} 懒加载判定一次,结果缓存。未装 AppFlux 时所有方法走纯快速
  * 路径(抽取返回 0、库存返回 0),{@link AppFluxEnergy} 不会被触碰,因而 AppFlux API 永不被

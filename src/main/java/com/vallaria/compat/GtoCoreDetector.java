@@ -1,7 +1,7 @@
 package com.vallaria.compat;
 
 /**
- * [AE2-recursion 独立兼容] GTOCore 检测。纯运行时探测,零新模组依赖。
+ * GTOCore 检测。纯运行时探测,零新模组依赖。
  */
 public final class GtoCoreDetector {
     private static volatile Boolean gtoLoaded;

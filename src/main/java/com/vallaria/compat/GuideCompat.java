@@ -10,7 +10,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.neoforged.fml.ModList;
 
 /**
- * [AE2-recursion 独立兼容] AE2 GuideME 手册集成门面。
+ * AE2 GuideME 手册集成门面。
  *
  * <p>本类零 guideme 导入,因此即便未装 GuideME 亦可无条件加载。GuideME API 的实际引用被惰性
  * 隔离在 {@link GuideMEOpener} 中,仅在 {@link #isGuideMELoaded()} 为真时才由

@@ -20,7 +20,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 
 /**
- * [AE2-recursion 独立兼容] AE2 风格的悬停信息。
+ * AE2 风格的悬停信息。
  *
  * <p>服务端为 {@link RecursiveProxyCrafterBlockEntity} 写入两份 server data:
  * <ul>
