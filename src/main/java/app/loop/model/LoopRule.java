@@ -60,8 +60,8 @@ public final class LoopRule {
         // the base recipe's input amount wins when it is positive
         for (ItemAmount in : inputs) {
             long baseAmt = base.inputAmount(in.getItemId());
-            long stored = baseAmt > 0 ? baseAmt : in.getAmount();
-            effective.put(in.getItemId(), new ItemAmount(in.getItemId(), stored));
+            long amount = baseAmt > 0 ? baseAmt : in.getAmount();
+            effective.put(in.getItemId(), new ItemAmount(in.getItemId(), amount));
         }
 
         List<ItemAmount> allOutputs = new ArrayList<>(base.getOutputs());
